@@ -9,7 +9,6 @@ import android.os.Looper
 import android.preference.PreferenceManager
 import android.provider.MediaStore
 import android.view.View
-import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +22,6 @@ import com.melretix.wallpaper.app.ui.SettingsFragment
 import com.melretix.wallpaper.app.ui.TextFragment
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -204,8 +202,8 @@ class JobsTest {
     fun policyShowsThePolicyText() {
         val activity = startMain()
         activity.navigate(R.id.nav_policy)
-        val text = (activity.content as TextFragment).binding.text
-        assertEquals(activity.getString(R.string.text_policy), (text as TextView).text.toString())
+        val text = (activity.content as TextFragment).binding.text.text
+        assertEquals(activity.getString(R.string.text_policy), text.toString())
     }
 
     @Test
