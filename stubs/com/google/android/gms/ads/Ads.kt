@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads (play-services-ads, not served here): an ad service is not
 // rebuilt. Only the members the app calls; no network. A load with an empty ad unit id reports
 // onAdFailedToLoad; any other id delivers an ad on the main thread, whose show() reports shown and
-// then dismissed, as if closed at once. AdView is a plain view of the banner's size.
+// then dismissed, as if closed at once, or fails to show when the activity is not resumed. AdView
+// is a plain view of the banner's size.
 package com.google.android.gms.ads
 
 import android.app.Activity
@@ -9,6 +10,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 object MobileAds {
     @JvmStatic
@@ -49,6 +52,10 @@ abstract class FullScreenAd {
 
     fun show(activity: Activity) {
         val callback = fullScreenContentCallback
+        if ((activity as? LifecycleOwner)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == false) {
+            callback?.onAdFailedToShowFullScreenContent(AdError(3, "The app is not in the foreground", "stub"))
+            return
+        }
         callback?.onAdShowedFullScreenContent()
         callback?.onAdDismissedFullScreenContent()
     }

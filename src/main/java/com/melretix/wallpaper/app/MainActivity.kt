@@ -61,11 +61,11 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * The locale must be applied here, before resources are resolved. Without a saved choice it
-     * uses the device country lowercased, e.g. region "DE" gives "de".
+     * uses the device language, e.g. "en" for en-US.
      */
     override fun attachBaseContext(newBase: Context) {
         val lang = PreferenceManager.getDefaultSharedPreferences(newBase)
-        val currentLocale: String = Locale.getDefault().country.lowercase(Locale.ROOT)
+        val currentLocale: String = Locale.getDefault().language
         super.attachBaseContext(
             LocaleHelper.updateLocale(
                 newBase,

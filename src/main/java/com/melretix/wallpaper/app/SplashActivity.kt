@@ -56,6 +56,10 @@ class SplashActivity : AppCompatActivity() {
                                         // it appears.
                                         initHome()
                                     }
+
+                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                        initHome()
+                                    }
                                 }
                                 appOpenAd.show(this@SplashActivity)
                             }
@@ -80,6 +84,7 @@ class SplashActivity : AppCompatActivity() {
                                     }
 
                                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                        initHome()
                                     }
 
                                     override fun onAdShowedFullScreenContent() {

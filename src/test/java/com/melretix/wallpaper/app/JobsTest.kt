@@ -72,6 +72,10 @@ class JobsTest {
         idle()
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+        // An ad that cannot be shown, here because the splash was paused, still leads on.
+        val paused = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume().pause().get()
+        idle()
+        assertEquals(MainActivity::class.java.name, shadowOf(paused).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -160,6 +164,12 @@ class JobsTest {
         assertNotNull(db.getFavorite(2))
         heart.performClick()
         assertNull(db.getFavorite(2))
+        // The panel stays open while the drawer switches to the shorter Favorites list.
+        activity.grid().cell(3).performClick()
+        idle()
+        activity.navigate(R.id.nav_favorite)
+        activity.panel().itemFavorite.performClick()
+        assertNotNull(db.getFavorite(4))
     }
 
     @Test
@@ -178,6 +188,8 @@ class JobsTest {
     @Test
     fun languageIsStoredAndMainRestartsIntoSettings() {
         val activity = startMain()
+        // With no saved choice the device's language applies.
+        assertEquals(java.util.Locale.getDefault().language, activity.resources.configuration.locales[0].language)
         activity.navigate(R.id.nav_settings)
         (activity.content as SettingsFragment).binding.textMy.performClick()
         assertEquals("my", PreferenceManager.getDefaultSharedPreferences(activity).getString("current_app_locale", null))

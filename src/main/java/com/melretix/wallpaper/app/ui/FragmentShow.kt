@@ -169,26 +169,26 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                 }
                 binding2.installLook.setOnClickListener {
                     try {
-                        val inputStream: InputStream =
-                            requireActivity().resources.openRawResource(item.image)
-                        // The setStream overload taking a flag exists only from API 24. Below that
-                        // the lock screen cannot be set separately, so the user is only told.
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            // A null crop uses the whole image; true allows the wallpaper to be
-                            // backed up.
-                            wallpaperManager.setStream(
-                                inputStream,
-                                null,
-                                true,
-                                WallpaperManager.FLAG_LOCK
-                            )
-                            Toast.makeText(requireContext(), R.string.done, Toast.LENGTH_SHORT).show()
-                        } else {
-                            Toast.makeText(
-                                requireContext(),
-                                "Lock screen wallpaper not supported",
-                                Toast.LENGTH_SHORT
-                            ).show()
+                        requireActivity().resources.openRawResource(item.image).use { inputStream ->
+                            // The setStream overload taking a flag exists only from API 24. Below that
+                            // the lock screen cannot be set separately, so the user is only told.
+                            if (Build.VERSION.SDK_INT >= 24) {
+                                // A null crop uses the whole image; true allows the wallpaper to be
+                                // backed up.
+                                wallpaperManager.setStream(
+                                    inputStream,
+                                    null,
+                                    true,
+                                    WallpaperManager.FLAG_LOCK
+                                )
+                                Toast.makeText(requireContext(), R.string.done, Toast.LENGTH_SHORT).show()
+                            } else {
+                                Toast.makeText(
+                                    requireContext(),
+                                    "Lock screen wallpaper not supported",
+                                    Toast.LENGTH_SHORT
+                                ).show()
+                            }
                         }
                     } catch (_: RuntimeException) {
 
@@ -208,13 +208,13 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                     viewModel.dbProvider.deleteFromFavorite(item)
                 }
                 // Whichever list fragment sits in contentMain gets the row at position updated and
-                // fully redrawn.
+                // fully redrawn, when that row holds this wallpaper.
                 val fragment =
                     requireActivity().supportFragmentManager.findFragmentById(R.id.contentMain)
                 if (fragment is HomeFragment) {
                     val adapter = fragment.binding.recyclerView.adapter as? WallpaperAdapter
                     adapter?.let {
-                        val i = it.list[position] as Wallpaper
+                        val i = it.list.getOrNull(position)?.takeIf { w -> w.id == item.id } ?: return@let
                         i.favorite = item.favorite
                         adapter.notifyDataSetChanged()
                     }
@@ -222,7 +222,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                 if (fragment is FavoriteFragment) {
                     val adapter = fragment.binding.recyclerView.adapter as? WallpaperAdapter
                     adapter?.let {
-                        val i = it.list[position] as Wallpaper
+                        val i = it.list.getOrNull(position)?.takeIf { w -> w.id == item.id } ?: return@let
                         i.favorite = item.favorite
                         adapter.notifyDataSetChanged()
                     }

@@ -36,7 +36,7 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
             getViewModel().inter = remote.getString("inter")
             getViewModel().open = remote.getString("open")
             val activity = requireActivity() as MainActivity
-            // Home is opened after the interstitial is dismissed or when it fails to load.
+            // Home is opened after the interstitial is dismissed or when it fails to load or show.
             val callback = object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     interstitialAd.fullScreenContentCallback =
@@ -45,6 +45,7 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
                             }
 
                             override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                activity.initHome()
                             }
 
                             override fun onAdDismissedFullScreenContent() {
@@ -61,8 +62,8 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
             val adRequest = AdRequest.Builder().build()
             Log.e("tr", "open " + getViewModel().open)
             // "isOpenAd" chooses the app-open ad with the "open" unit. Otherwise the interstitial
-            // loads with the "inter" unit. Either way, initHome runs after dismissal or a load
-            // failure.
+            // loads with the "inter" unit. Either way, initHome runs after dismissal or a failure to
+            // load or show.
             if (remote.getBoolean("isOpenAd")) {
                 AppOpenAd.load(
                     requireContext(),
@@ -78,6 +79,7 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
                                     }
 
                                     override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                        activity.initHome()
                                     }
 
                                     override fun onAdDismissedFullScreenContent() {
