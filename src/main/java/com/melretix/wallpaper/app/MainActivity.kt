@@ -40,7 +40,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var actionBarToggle: ActionBarDrawerToggle
     private lateinit var navView: NavigationView
     var fragmentBehavior: BottomSheetBehavior<View>? = null
-    var fragmentList: FragmentShow? = null
+    var fragmentShow: FragmentShow? = null
     /**
      * Created on first access; the factory gets the application context, not this activity.
      */
@@ -118,14 +118,14 @@ class MainActivity : AppCompatActivity() {
 
         // The layout must hold a FragmentShow with a view under fragmentControl, or the cast or
         // the !! throws.
-        fragmentList =
+        fragmentShow =
             supportFragmentManager.findFragmentById(R.id.fragmentControl) as FragmentShow
-        fragmentBehavior = BottomSheetBehavior.from(fragmentList?.view!!)
+        fragmentBehavior = BottomSheetBehavior.from(fragmentShow?.view!!)
         fragmentBehavior?.addBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Offset runs from 0 when collapsed to 1 when expanded, and below 0 toward hidden.
-                fragmentList?.showBigControl(slideOffset)
+                fragmentShow?.showBigControl(slideOffset)
             }
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -196,7 +196,7 @@ class MainActivity : AppCompatActivity() {
      * Expanding the sheet also starts loading the next interstitial.
      */
     fun showWallpaper(item: Wallpaper, position: Int) {
-        fragmentList?.playTrack(item, position)
+        fragmentShow?.showWallpaper(item, position)
         fragmentBehavior?.state = BottomSheetBehavior.STATE_EXPANDED
     }
 

@@ -60,7 +60,7 @@ fun MainActivity.grid() = (content as HomeFragment).binding.recyclerView
 /** Taps the first grid cell, which opens the panel. */
 fun MainActivity.openFirst() = grid().cell(0).performClick().also { idle() }
 
-fun MainActivity.panel() = fragmentList!!.binding
+fun MainActivity.panel() = fragmentShow!!.binding
 
 /** One test per job of the app, each started as the app starts it. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,7 +108,7 @@ class JobsTest {
         val activity = startMain()
         activity.openFirst()
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.fragmentBehavior!!.state)
-        assertTrue(activity.fragmentList!!.item === activity.grid().wallpapers[0])
+        assertTrue(activity.fragmentShow!!.item === activity.grid().wallpapers[0])
         assertNotNull(activity.panel().itemFavorite.drawable)
         settle()
         assertEquals(1f, activity.panel().layoutBig.alpha)
@@ -141,7 +141,7 @@ class JobsTest {
         activity.openFirst()
         activity.panel().itemDownload.performClick()
         val file = File(activity.filesDir, "music/image_1.jpg")
-        val raw = activity.resources.openRawResource(activity.fragmentList!!.item!!.image).use { it.readBytes() }
+        val raw = activity.resources.openRawResource(activity.fragmentShow!!.item!!.image).use { it.readBytes() }
         assertArrayEquals(raw, file.readBytes())
         val insert = shadowOf(activity.contentResolver).insertStatements.single()
         assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, insert.uri)
@@ -182,7 +182,7 @@ class JobsTest {
         grid.cell(0).performClick()
         idle()
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.fragmentBehavior!!.state)
-        assertEquals(2, activity.fragmentList!!.item!!.id)
+        assertEquals(2, activity.fragmentShow!!.item!!.id)
     }
 
     @Test

@@ -43,7 +43,7 @@ class RulesTest {
         val activity = startMain()
         val viewModel = activity.viewModel
         viewModel.dbProvider.addToFavorite(viewModel.getWallpaper(9, 0))
-        val list = viewModel.getTrackList(activity)
+        val list = viewModel.getWallpaperList(activity)
         assertEquals((1..93).filter { it != 8 }, list.map { it.id })
         assertEquals(listOf("image_7.jpg", "image_9.jpg"), list.subList(6, 8).map { it.name })
         assertEquals(92, list.map { it.image }.filter { it != 0 }.distinct().size)
@@ -66,7 +66,7 @@ class RulesTest {
     fun downloadWithoutMediaStoreNeedsStoragePermissions() {
         val activity = startMain()
         activity.openFirst()
-        val panel = activity.fragmentList!!
+        val panel = activity.fragmentShow!!
         panel.checkPermission()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(setOf(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE), request.requestedPermissions.toSet())

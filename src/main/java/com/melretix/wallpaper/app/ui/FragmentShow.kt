@@ -34,8 +34,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
- * Panel for one wallpaper. binding is set in onViewCreated, so playTrack and showBigControl must
- * not run before that.
+ * Panel for one wallpaper. binding is set in onViewCreated, so showWallpaper and showBigControl
+ * must not run before that.
  */
 class FragmentShow : ModelFragment(R.layout.fragment_control) {
     lateinit var binding: FragmentControlBinding
@@ -98,16 +98,16 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
     }
 
     /**
-     * Does nothing while item is null. Writes to the public Downloads folder under album.name,
+     * Does nothing while item is null. Writes to the public Downloads folder under wallpaper.name,
      * replacing any file of that name.
      */
     fun saveLocal() {
-        item?.let {album ->
+        item?.let {wallpaper ->
             val directory =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             directory.mkdirs()
-            val fileDes = File(directory, album.name)
-            copyRAWtoSDCard(album.image, fileDes)
+            val fileDes = File(directory, wallpaper.name)
+            copyRAWtoSDCard(wallpaper.image, fileDes)
             // The scan makes the file visible to media apps. Its callback may arrive off the main
             // thread, so the toast is posted to Main.
             MediaScannerConnection.scanFile(
@@ -144,7 +144,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
      * Binds item to the panel and replaces every click listener on each call. position is the row
      * index used to mirror the favorite flag into the list on screen.
      */
-    fun playTrack(item: Wallpaper, position: Int) {
+    fun showWallpaper(item: Wallpaper, position: Int) {
         this.item = item
         with(binding) {
 

@@ -27,19 +27,19 @@ class HomeFragment : ModelFragment(R.layout.fragment_home) {
         with(binding) {
             recyclerView.layoutManager = GridLayoutManager(requireContext(), 2)
             with(viewModel) {
-                val list = viewModel.getTrackList(requireContext())
+                val list = viewModel.getWallpaperList(requireContext())
                 recyclerView.adapter =
                     WallpaperAdapter(
-                        list, { it, position ->
-                            (requireActivity() as MainActivity).showWallpaper(it, position)
+                        list, { wallpaper, position ->
+                            (requireActivity() as MainActivity).showWallpaper(wallpaper, position)
                         },
-                        { album, position ->
-                            if (album.favorite) {
+                        { wallpaper, position ->
+                            if (wallpaper.favorite) {
                                 // Stores or removes the favorite according to the flag the adapter
                                 // passes in.
-                                dbProvider.addToFavorite(album)
+                                dbProvider.addToFavorite(wallpaper)
                             } else {
-                                dbProvider.deleteFromFavorite(album)
+                                dbProvider.deleteFromFavorite(wallpaper)
                             }
                         }
                     )

@@ -17,7 +17,7 @@ class HomeViewModel(context: Context) : BaseViewModel(context) {
     /**
      * Covers indices 1 to 93 without 8, so 92 items. getIdentifier returns 0 for a missing name.
      */
-    fun getTrackList(context: Context): ArrayList<Wallpaper> {
+    fun getWallpaperList(context: Context): ArrayList<Wallpaper> {
         val list = java.util.ArrayList<Wallpaper>()
         // Raw resources are numbered from 1; number 8 is skipped
         for (index in 1 until 94) {
