@@ -30,7 +30,7 @@ class Application : android.app.Application() {
                 override fun onAdDismissedFullScreenContent() {
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 }
 
                 // An interstitial can only be shown once

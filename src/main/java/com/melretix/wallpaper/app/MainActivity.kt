@@ -64,12 +64,12 @@ class MainActivity : AppCompatActivity() {
      * uses the device language, e.g. "en" for en-US.
      */
     override fun attachBaseContext(newBase: Context) {
-        val lang = PreferenceManager.getDefaultSharedPreferences(newBase)
-        val currentLocale: String = Locale.getDefault().language
+        val preferences = PreferenceManager.getDefaultSharedPreferences(newBase)
+        val deviceLanguage: String = Locale.getDefault().language
         super.attachBaseContext(
             LocaleHelper.updateLocale(
                 newBase,
-                lang.getString("current_app_locale", currentLocale)
+                preferences.getString("current_app_locale", deviceLanguage)
             )
         )
     }
@@ -78,9 +78,9 @@ class MainActivity : AppCompatActivity() {
      * Only stores the choice; it takes effect the next time attachBaseContext runs. Storing null
      * removes the key, so the device default applies again.
      */
-    fun setLang(string: String?) {
-        val lang = PreferenceManager.getDefaultSharedPreferences(this)
-        lang.edit().putString("current_app_locale", string).apply()
+    fun setLang(language: String?) {
+        val preferences = PreferenceManager.getDefaultSharedPreferences(this)
+        preferences.edit().putString("current_app_locale", language).apply()
 
     }
 

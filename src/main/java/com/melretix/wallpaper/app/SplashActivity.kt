@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
                                         initHome()
                                     }
 
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                         initHome()
                                     }
                                 }
@@ -83,7 +83,7 @@ class SplashActivity : AppCompatActivity() {
                                         initHome()
                                     }
 
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                         initHome()
                                     }
 

@@ -52,12 +52,12 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
      * Saves only when every requested permission came back granted. Any denial opens this app's
      * system settings page instead. An empty result map leaves the flag true, so it also saves.
      */
-    private val activityResult =
+    private val storagePermissionsRequest =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions())
         { permissions ->
             var allPermissionsGranted = true
-            for (isGranted in permissions.entries) {
-                if (!isGranted.value) {
+            for (permission in permissions.entries) {
+                if (!permission.value) {
                     allPermissionsGranted = false
                     break
                 }
@@ -88,7 +88,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
         ) {
             saveLocal()
         } else {
-            activityResult.launch(
+            storagePermissionsRequest.launch(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -107,7 +107,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
             directory.mkdirs()
             val fileDes = File(directory, wallpaper.name)
-            copyRAWtoSDCard(wallpaper.image, fileDes)
+            copyRawToFile(wallpaper.image, fileDes)
             // The scan makes the file visible to media apps. Its callback may arrive off the main
             // thread, so the toast is posted to Main.
             MediaScannerConnection.scanFile(
@@ -133,7 +133,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
      * Reads the whole resource into memory, then creates or overwrites targetFile.
      */
     @Throws(IOException::class)
-    private fun copyRAWtoSDCard(rawResId: Int, targetFile: File) {
+    private fun copyRawToFile(rawResId: Int, targetFile: File) {
         val inputStream: InputStream = resources.openRawResource(rawResId)
         val bytes = inputStream.readBytes()
         targetFile.writeBytes(bytes)
@@ -155,19 +155,19 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
             }
             itemInstall.setOnClickListener {
                 val wallpaperManager = WallpaperManager.getInstance(requireContext())
-                val binding2 = DialogInstallBinding.bind(
+                val dialogBinding = DialogInstallBinding.bind(
                     LayoutInflater.from(requireContext())
                         .inflate(R.layout.dialog_install, null, false)
                 )
                 val dialog = BottomSheetDialog(requireContext())
-                dialog.setContentView(binding2.root)
+                dialog.setContentView(dialogBinding.root)
                 dialog.show()
-                binding2.installHome.setOnClickListener {
+                dialogBinding.installHome.setOnClickListener {
                     wallpaperManager.setResource(item.image)
                     Toast.makeText(requireContext(), R.string.done, Toast.LENGTH_SHORT).show()
                     dialog.dismiss()
                 }
-                binding2.installLook.setOnClickListener {
+                dialogBinding.installLook.setOnClickListener {
                     try {
                         requireActivity().resources.openRawResource(item.image).use { inputStream ->
                             // The setStream overload taking a flag exists only from API 24. Below that
@@ -214,16 +214,16 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                 if (fragment is HomeFragment) {
                     val adapter = fragment.binding.recyclerView.adapter as? WallpaperAdapter
                     adapter?.let {
-                        val i = it.list.getOrNull(position)?.takeIf { w -> w.id == item.id } ?: return@let
-                        i.favorite = item.favorite
+                        val row = it.list.getOrNull(position)?.takeIf { w -> w.id == item.id } ?: return@let
+                        row.favorite = item.favorite
                         adapter.notifyDataSetChanged()
                     }
                 }
                 if (fragment is FavoriteFragment) {
                     val adapter = fragment.binding.recyclerView.adapter as? WallpaperAdapter
                     adapter?.let {
-                        val i = it.list.getOrNull(position)?.takeIf { w -> w.id == item.id } ?: return@let
-                        i.favorite = item.favorite
+                        val row = it.list.getOrNull(position)?.takeIf { w -> w.id == item.id } ?: return@let
+                        row.favorite = item.favorite
                         adapter.notifyDataSetChanged()
                     }
                 }
@@ -238,7 +238,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                 val directory = File(requireActivity().filesDir, "music")
                 directory.mkdirs()
                 val fileDes = File(directory, item.name)
-                copyRAWtoSDCard(item.image, fileDes)
+                copyRawToFile(item.image, fileDes)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val contentValues = ContentValues().apply {
                         put(MediaStore.MediaColumns.DISPLAY_NAME, fileDes.name)

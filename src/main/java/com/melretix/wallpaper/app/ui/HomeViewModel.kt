@@ -22,8 +22,8 @@ class HomeViewModel(context: Context) : BaseViewModel(context) {
         // Raw resources are numbered from 1; number 8 is skipped
         for (index in 1 until 94) {
             if (index != 8) {
-                val get = "liza_black_$index"
-                list.add(getWallpaper(index, context.resources.getIdentifier(get, "raw", context.packageName)))
+                val name = "liza_black_$index"
+                list.add(getWallpaper(index, context.resources.getIdentifier(name, "raw", context.packageName)))
             }
         }
 

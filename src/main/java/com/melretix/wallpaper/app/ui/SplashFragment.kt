@@ -44,7 +44,7 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
                             override fun onAdShowedFullScreenContent() {
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 activity.initHome()
                             }
 
@@ -78,7 +78,7 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
                                     override fun onAdShowedFullScreenContent() {
                                     }
 
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                         activity.initHome()
                                     }
 
@@ -89,8 +89,8 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
                             ad.show(requireActivity())
                         }
 
-                        override fun onAdFailedToLoad(p0: LoadAdError) {
-                            super.onAdFailedToLoad(p0)
+                        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                            super.onAdFailedToLoad(loadAdError)
                             Log.e("tr", "error up")
                             activity.initHome()
                         }
