@@ -64,7 +64,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
             }
             if (allPermissionsGranted) {
                 saveLocal()
-            } else if (!allPermissionsGranted) {
+            } else {
                 val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                 val uri = Uri.fromParts("package", requireActivity().packageName, null)
                 intent.data = uri
@@ -172,7 +172,7 @@ class FragmentShow : ModelFragment(R.layout.fragment_control) {
                         requireActivity().resources.openRawResource(item.image).use { inputStream ->
                             // The setStream overload taking a flag exists only from API 24. Below that
                             // the lock screen cannot be set separately, so the user is only told.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // A null crop uses the whole image; true allows the wallpaper to be
                                 // backed up.
                                 wallpaperManager.setStream(

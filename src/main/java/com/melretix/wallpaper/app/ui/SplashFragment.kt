@@ -40,7 +40,7 @@ class SplashFragment() : ModelFragment(R.layout.fragment_splash) {
             val callback = object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     interstitialAd.fullScreenContentCallback =
-                        object : com.google.android.gms.ads.FullScreenContentCallback() {
+                        object : FullScreenContentCallback() {
                             override fun onAdShowedFullScreenContent() {
                             }
 
